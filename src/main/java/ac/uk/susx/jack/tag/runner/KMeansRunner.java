@@ -3,7 +3,9 @@ package ac.uk.susx.jack.tag.runner;
 import ac.uk.susx.jack.tag.cluster.KMeansClustering;
 import ac.uk.susx.jack.tag.data.TFIDF;
 
+import com.beust.jcommander.JCommander;
 import com.beust.jcommander.Parameter;
+import com.beust.jcommander.ParameterException;
 import com.clearspring.analytics.util.Lists;
 import com.google.common.collect.Maps;
 
@@ -19,9 +21,6 @@ import org.apache.spark.mllib.linalg.Vector;
 import org.apache.spark.sql.DataFrame;
 import org.apache.spark.sql.Row;
 
-/**
- * TODO - Complete this class if kmeans is needed
- */
 public class KMeansRunner {
 
     /**
@@ -43,24 +42,20 @@ public class KMeansRunner {
 
         // tfidf args
         @Parameter(names = {"-f", "--features"}, description = "Number of tfidf features to use")
-        private int feats = 0;
+        private int feats = 10000;
 
     }
 
     public static void main(String[] args) {
-        String trainloc = "/Volumes/External/Phd-LDA/Experiment-5/combined-cleaned";
-        File[] testLoc = new File[]{
-                new File("/Volumes/External/Phd-LDA/Experiment-5/cancer_DOID_162_D2_cleaned_3000"),
-                new File("/Volumes/External/Phd-LDA/Experiment-5/immune_system_disease_DOID_2914_D2_cleaned"),
-                new File("/Volumes/External/Phd-LDA/Experiment-5/gastrointestinal_system_disease_DOID_77_D2_cleaned")
-        };
+        Inputs inputs = parse(new KMeansRunner().new Inputs(), args);
+        String trainloc = inputs.trainDir;
         String out = "/Volumes/BackupHD/Phd-LDA/Experiment-4/rddtest.txt";
 
         // parameters for tfidf
-        int features = 50;
+        int features = inputs.feats;
 
         // parameters for kmeans
-        int k = 3;
+        int k = inputs.k;
 
         boolean feats = false;
 
@@ -80,23 +75,23 @@ public class KMeansRunner {
             DataFrame dft = TFIDF.tokenise(TFIDF.basicDataFrame(sData, TFIDF.basicSchema()), "document", "tokens");
 
             // The test frames reuse this HashingTF, so their vectors share the same
-            // 10000-dimensional space as the training vectors.
-            HashingTF tf = TFIDF.tf("tokens", "features", 10000);
+            // features-dimensional space as the training vectors.
+            HashingTF tf = TFIDF.tf("tokens", "features", features);
             DataFrame df = tf.transform(dft);
 
             // Each test directory becomes its own frame and is reported separately below.
-            for (File f : testLoc) {
+            for (String f : inputs.testDocs) {
                 testData.add(tf.transform(
                         TFIDF.tokenise(
                                 TFIDF.basicDataFrame(
-                                        TFIDF.readData(f, "txt"), TFIDF.basicSchema())
+                                        TFIDF.readData(new File(f), "txt"), TFIDF.basicSchema())
                                 , "document", "tokens")));
             }
 
             System.out.println(df.toString());
 
-            // Clusters raw hashed term counts with no IDF weighting, using a literal k of 3.
-            KMeansModel model = kmeans.train(df, 3);
+            // Clusters raw hashed term counts with no IDF weighting into k clusters.
+            KMeansModel model = kmeans.train(df, k);
             Vector[] centers = model.clusterCenters();
 
             System.out.println("Cluster Centers: ");
@@ -111,6 +106,22 @@ public class KMeansRunner {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Parses args into inputs. A missing required option prints the message and the usage, and
+     * exits with status 1.
+     */
+    static <T> T parse(T inputs, String[] args) {
+        JCommander commander = new JCommander(inputs);
+        try {
+            commander.parse(args);
+        } catch (ParameterException e) {
+            System.err.println(e.getMessage());
+            commander.usage();
+            System.exit(1);
+        }
+        return inputs;
     }
 
     /**

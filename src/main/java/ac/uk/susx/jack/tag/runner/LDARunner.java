@@ -3,6 +3,8 @@ package ac.uk.susx.jack.tag.runner;
 import ac.uk.susx.jack.tag.cluster.LDAClustering;
 import ac.uk.susx.jack.tag.data.TFIDF;
 
+import com.beust.jcommander.Parameter;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -14,6 +16,42 @@ import org.apache.spark.sql.DataFrame;
 import org.apache.spark.sql.Row;
 
 public class LDARunner {
+
+    /**
+     * Args for the LDA run from the command line
+     */
+    public class Inputs {
+        @Parameter(names = {"-tr", "--train"}, description = "Documents directory", required = true)
+        private String trainDir = null;
+
+        @Parameter(names = {"-k"}, description = "Number of topics")
+        private int k = 3;
+
+        @Parameter(names = {"-i", "--iterations"}, description = "Number of iterations")
+        private int iters = 10;
+
+        @Parameter(names = {"-a", "--alpha"}, description = "Document concentration, used as 1+a")
+        private double a = 0.1;
+
+        @Parameter(names = {"-b", "--beta"}, description = "Topic concentration, used as 1+b")
+        private double b = 0.1;
+
+        @Parameter(names = {"-v", "--vocab"}, description = "Vocabulary size")
+        private int vocab = 10000;
+    }
+
+    public static void main(String[] args) {
+        Inputs inputs = KMeansRunner.parse(new LDARunner().new Inputs(), args);
+        DataFrame data = readData(new File(inputs.trainDir), inputs.vocab);
+        if (data == null) {
+            return;
+        }
+        CompositeModel<LDAModel> result = train(data, inputs.k, inputs.iters, inputs.a, inputs.b);
+        for (Row row : result.data().select("name", "topicDistribution").collect()) {
+            System.out.println(row.get(0) + " " + row.get(1));
+        }
+    }
+
     /**
      * a and b are passed as 1+a and 1+b, so a = 0.1 gives a concentration of 1.1. The likelihood
      * and perplexity below are measured on the training data itself.
