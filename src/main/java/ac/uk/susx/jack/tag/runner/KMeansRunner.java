@@ -109,7 +109,7 @@ public class KMeansRunner {
     }
 
     /**
-     * Parses args into inputs. A missing required option prints the message and the usage, and
+     * Parses args into inputs. A missing or malformed option prints the message and the usage, and
      * exits with status 1.
      */
     static <T> T parse(T inputs, String[] args) {
