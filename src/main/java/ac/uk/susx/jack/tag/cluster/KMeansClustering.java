@@ -14,11 +14,11 @@ public class KMeansClustering extends AbstractClustering {
     }
 
     /**
-     * Trains with the RDD-based MLlib KMeans, where clusters is k and inters is the maximum number
+     * Trains with the RDD-based MLlib KMeans, where clusters is k and iters is the maximum number
      * of iterations.
      */
-    public KMeansModel train(JavaRDD<Vector> data, int clusters, int inters) {
-        return KMeans.train(data.rdd(), clusters, inters);
+    public KMeansModel train(JavaRDD<Vector> data, int clusters, int iters) {
+        return KMeans.train(data.rdd(), clusters, iters);
     }
 
     /**
