@@ -27,8 +27,7 @@ public class KMeansClustering extends AbstractClustering {
      */
     public org.apache.spark.ml.clustering.KMeansModel train(DataFrame data, int clusters) {
         org.apache.spark.ml.clustering.KMeans kmeans = new org.apache.spark.ml.clustering.KMeans().setK(clusters);
-        org.apache.spark.ml.clustering.KMeansModel model = kmeans.fit(data);
-        return model;
+        return kmeans.fit(data);
     }
 
     /**

@@ -48,8 +48,7 @@ public abstract class AbstractDataReader {
             rows.add(RowFactory.create(file.getName(), str));
         }
         // An empty directory gives an empty RDD rather than an error.
-        JavaRDD<Row> data = Context.context().parallelize(rows);
-        return data;
+        return Context.context().parallelize(rows);
     }
 
     /**
@@ -57,17 +56,15 @@ public abstract class AbstractDataReader {
      * used.
      */
     public static StructType basicSchema() {
-        StructType schema = new StructType(new StructField[]{
+        return new StructType(new StructField[]{
             new StructField("name", DataTypes.StringType, false, Metadata.empty()),
             new StructField("document", DataTypes.StringType, false, Metadata.empty())
         });
-        return schema;
     }
 
 
     public static DataFrame basicDataFrame(JavaRDD<Row> rows, StructType schema) {
-        DataFrame sentenceData = Context.sqlContext().createDataFrame(rows, schema);
-        return sentenceData;
+        return Context.sqlContext().createDataFrame(rows, schema);
     }
 
     /**

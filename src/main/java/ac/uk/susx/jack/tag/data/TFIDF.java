@@ -17,16 +17,14 @@ public class TFIDF extends AbstractDataReader {
      * small value such as 50 merges many words together.
      */
     public static HashingTF tf(String inputCol, String outputCol, int numFeatures) {
-        HashingTF hTF = new HashingTF()
+        return new HashingTF()
                 .setInputCol(inputCol) // this is the input col from which the words come
                 .setOutputCol(outputCol) // this will be output to a new dataframe
                 .setNumFeatures(numFeatures);
-        return hTF;
     }
 
     public static IDF idf(String inputCol, String outputCol) {
-        IDF idf = new IDF().setInputCol(inputCol).setOutputCol(outputCol);
-        return idf;
+        return new IDF().setInputCol(inputCol).setOutputCol(outputCol);
     }
 
     /**
@@ -55,10 +53,9 @@ public class TFIDF extends AbstractDataReader {
         // IDF is fitted on the same documents it transforms. With 4 documents, a term in all 4
         // gets log(5/5) = 0 and a term in 1 gets log(5/2) ≈ 0.92.
         IDFModel idfModel = idf.fit(tfFeatures);
-        DataFrame tfidfReduced = idfModel.transform(tfFeatures);
 
         // The columns are name, document, tokens, features, idfFeatures.
-        return tfidfReduced;
+        return idfModel.transform(tfFeatures);
     }
 
 
